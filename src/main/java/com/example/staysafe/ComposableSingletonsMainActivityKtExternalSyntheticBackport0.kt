@@ -1,0 +1,7 @@
+package com.example.staysafe
+
+/**
+ * Declares no members; an instance carries no state or behaviour.
+ */
+public class ComposableSingletonsMainActivityKtExternalSyntheticBackport0 {
+}
