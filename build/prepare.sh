@@ -5,6 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
+rm -rf "$T/deps"
 mkdir -p "$T/deps" "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/gen"
 
 {
