@@ -77,7 +77,8 @@ class FallDetectionServiceTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         FallDetectionService.triggerFallSos(app)
-        repeat(50) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (sentSms()?.text?.endsWith("disponibila.") == true && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
