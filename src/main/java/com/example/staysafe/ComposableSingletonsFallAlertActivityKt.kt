@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
  * Each value is built once when the object first loads, so every use shares the same label lambda.
  */
 internal object ComposableSingletonsFallAlertActivityKt {
-  val `lambda$1070843027`: @Composable RowScope.() -> Unit = {
+  val cancelSosLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Sunt OK - Anulează SOS",
           fontSize = 18.sp,
@@ -18,7 +18,7 @@ internal object ComposableSingletonsFallAlertActivityKt {
         )
     }
 
-  val `lambda$446308284`: @Composable RowScope.() -> Unit = {
+  val sendSosNowLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Trimite SOS acum",
           fontSize = 18.sp,

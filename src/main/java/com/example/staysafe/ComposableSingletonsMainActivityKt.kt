@@ -16,22 +16,22 @@ import androidx.compose.ui.unit.sp
 
 internal object ComposableSingletonsMainActivityKt {
   /**
-   * Keep this above `lambda$501565067`. Object properties initialize in declaration order, and the
+   * Keep this above themedAppContent. Object properties initialize in declaration order, and the
    * theme lambda reads this value while it is being set up.
    */
-  val `lambda$_541868705`: @Composable () -> Unit = {
+  val appContent: @Composable () -> Unit = {
     StaySafeApp()
   }
 
   // Root content: the app wrapped in the default Material theme
-  val `lambda$501565067`: @Composable () -> Unit = {
-    MaterialTheme(content = `lambda$_541868705`)
+  val themedAppContent: @Composable () -> Unit = {
+    MaterialTheme(content = appContent)
   }
 
   /**
    * The RowScope receiver means these labels can only be invoked inside a row-scoped content slot.
    */
-  val `lambda$_191384094`: @Composable RowScope.() -> Unit = {
+  val finishSetupLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Finalizează configurarea",
           fontSize = 17.sp,
@@ -39,7 +39,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-  val `lambda$1580588281`: @Composable RowScope.() -> Unit = {
+  val cancelSosLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Anulează SOS",
           fontSize = 17.sp,
@@ -50,7 +50,7 @@ internal object ComposableSingletonsMainActivityKt {
   /**
    * Black weight at 18sp sets this label apart from the Bold 17sp labels around it.
    */
-  val `lambda$398339056`: @Composable RowScope.() -> Unit = {
+  val stopAlarmLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "OPREȘTE ALARMA ȘI FLASH",
           fontSize = 18.sp,
@@ -58,7 +58,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-  val `lambda$1377530142`: @Composable RowScope.() -> Unit = {
+  val medicalRecordLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Dosar medical",
           fontSize = 17.sp,
@@ -66,7 +66,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-  val `lambda$1878139388`: @Composable RowScope.() -> Unit = {
+  val settingsLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Setări",
           fontSize = 14.sp,
@@ -78,7 +78,7 @@ internal object ComposableSingletonsMainActivityKt {
    * Unlike the row labels, this takes a ColumnScope receiver. The inner Column adds 18dp padding
    * on every side.
    */
-  val `lambda$_2135034657`: @Composable ColumnScope.() -> Unit = {
+  val freePlanCardContent: @Composable ColumnScope.() -> Unit = {
         Column(
           modifier = Modifier.padding(18.dp)
         ) {
@@ -102,7 +102,7 @@ internal object ComposableSingletonsMainActivityKt {
         }
     }
 
-  val `lambda$334918746`: @Composable RowScope.() -> Unit = {
+  val saveSettingsLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Salvează setările",
           fontSize = 17.sp,
@@ -114,7 +114,7 @@ internal object ComposableSingletonsMainActivityKt {
    * The three "Înapoi" labels are separate values with identical content, so editing one leaves
    * the others unchanged.
    */
-  val `lambda$_682423054`: @Composable RowScope.() -> Unit = {
+  val settingsBackLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Înapoi",
           fontSize = 17.sp,
@@ -122,7 +122,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-  val `lambda$835704727`: @Composable RowScope.() -> Unit = {
+  val editMedicalRecordLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Modifică dosar medical",
           fontSize = 17.sp,
@@ -130,7 +130,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-  val `lambda$828256576`: @Composable RowScope.() -> Unit = {
+  val medicalRecordBackLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Înapoi",
           fontSize = 17.sp,
@@ -138,7 +138,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-  val `lambda$1988941238`: @Composable RowScope.() -> Unit = {
+  val saveMedicalRecordLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Salvează dosarul",
           fontSize = 17.sp,
@@ -146,7 +146,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-  val `lambda$_351381986`: @Composable RowScope.() -> Unit = {
+  val medicalEditBackLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Înapoi",
           fontSize = 17.sp,
@@ -154,7 +154,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-  val `lambda$1251580469`: @Composable RowScope.() -> Unit = {
+  val repeatVoiceMessageLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Repetă mesajul vocal",
           fontSize = 17.sp,
@@ -162,7 +162,7 @@ internal object ComposableSingletonsMainActivityKt {
         )
     }
 
-  val `lambda$_190702868`: @Composable RowScope.() -> Unit = {
+  val closeEmergencyScreenLabel: @Composable RowScope.() -> Unit = {
         Text(
           text = "Închide ecran urgență",
           fontSize = 17.sp,

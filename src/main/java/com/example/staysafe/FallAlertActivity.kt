@@ -67,13 +67,13 @@ class FallAlertActivity : ComponentActivity() {
                                 finish()
                             },
                             modifier = Modifier.fillMaxWidth(),
-                            content = ComposableSingletonsFallAlertActivityKt.`lambda$1070843027`
+                            content = ComposableSingletonsFallAlertActivityKt.cancelSosLabel
                         )
                         Button(
                             onClick = { sendSosAndFinish() },
                             modifier = Modifier.fillMaxWidth(),
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFD32F2F)),
-                            content = ComposableSingletonsFallAlertActivityKt.`lambda$446308284`
+                            content = ComposableSingletonsFallAlertActivityKt.sendSosNowLabel
                         )
                     }
                 }

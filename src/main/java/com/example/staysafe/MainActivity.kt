@@ -129,7 +129,7 @@ class MainActivity : ComponentActivity() {
         }
 
         setContent {
-            ComposableSingletonsMainActivityKt.`lambda$501565067`()
+            ComposableSingletonsMainActivityKt.themedAppContent()
         }
     }
 
@@ -251,7 +251,7 @@ private fun SetupScreen(prefs: SharedPreferences, onDone: () -> Unit) {
                 onDone()
             },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$_191384094`
+            content = ComposableSingletonsMainActivityKt.finishSetupLabel
         )
     }
 }
@@ -284,28 +284,28 @@ private fun HomeScreen(onSos: () -> Unit, onMedicalRecord: () -> Unit, onSetting
                     fallPending = false
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsMainActivityKt.`lambda$1580588281`
+                content = ComposableSingletonsMainActivityKt.cancelSosLabel
             )
         }
 
         Button(
             onClick = { AlarmHolder.stopDangerEffects() },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$398339056`
+            content = ComposableSingletonsMainActivityKt.stopAlarmLabel
         )
         Button(
             onClick = onMedicalRecord,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$1377530142`
+            content = ComposableSingletonsMainActivityKt.medicalRecordLabel
         )
         Button(
             onClick = onSettings,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$1878139388`
+            content = ComposableSingletonsMainActivityKt.settingsLabel
         )
         Card(
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$_2135034657`
+            content = ComposableSingletonsMainActivityKt.freePlanCardContent
         )
     }
 }
@@ -346,12 +346,12 @@ private fun SettingsScreen(prefs: SharedPreferences, onBack: () -> Unit) {
                 }
             },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$334918746`
+            content = ComposableSingletonsMainActivityKt.saveSettingsLabel
         )
         Button(
             onClick = onBack,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$_682423054`
+            content = ComposableSingletonsMainActivityKt.settingsBackLabel
         )
     }
 }
@@ -365,12 +365,12 @@ private fun MedicalRecordScreen(prefs: SharedPreferences, onEdit: () -> Unit, on
         Button(
             onClick = onEdit,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$835704727`
+            content = ComposableSingletonsMainActivityKt.editMedicalRecordLabel
         )
         Button(
             onClick = onBack,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$828256576`
+            content = ComposableSingletonsMainActivityKt.medicalRecordBackLabel
         )
     }
 }
@@ -395,12 +395,12 @@ private fun MedicalEditScreen(prefs: SharedPreferences, onBack: () -> Unit) {
                 onBack()
             },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$1988941238`
+            content = ComposableSingletonsMainActivityKt.saveMedicalRecordLabel
         )
         Button(
             onClick = onBack,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$_351381986`
+            content = ComposableSingletonsMainActivityKt.medicalEditBackLabel
         )
     }
 }
@@ -442,12 +442,12 @@ fun EmergencyMedicalScreen(onClose: () -> Unit) {
                 tts.speak(message, TextToSpeech.QUEUE_FLUSH, null, "emergency_message")
             },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$1251580469`
+            content = ComposableSingletonsMainActivityKt.repeatVoiceMessageLabel
         )
         Button(
             onClick = onClose,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt.`lambda$_190702868`
+            content = ComposableSingletonsMainActivityKt.closeEmergencyScreenLabel
         )
     }
 }
