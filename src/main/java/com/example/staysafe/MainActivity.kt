@@ -432,7 +432,7 @@ fun EmergencyMedicalScreen(onClose: () -> Unit) {
     }
 
     DisposableEffect(tts) {
-        MainActivityKtEmergencyMedicalScreenLambda165Lambda164InlinedOnDispose1(tts)
+        EmergencyMedicalScreenOnDispose(tts)
     }
 
     StaySafeScreen("Ecran de urgență") {
