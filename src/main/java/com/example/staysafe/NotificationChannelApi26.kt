@@ -6,9 +6,9 @@ import android.app.NotificationChannel
  * Wraps the NotificationChannel constructor, which needs API 26.
  */
 @androidx.annotation.RequiresApi(value = 26)
-public object FallDetectionServiceExternalSyntheticApiModelOutline0 {
+public object NotificationChannelApi26 {
 
-  public fun m(
+  public fun create(
     id: String,
     name: CharSequence,
     importance: Int,
